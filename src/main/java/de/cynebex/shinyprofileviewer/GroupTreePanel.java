@@ -1,7 +1,12 @@
 package de.cynebex.shinyprofileviewer;
 
 import java.awt.Component;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -66,6 +71,7 @@ public class GroupTreePanel extends javax.swing.JPanel {
         // any file is loaded.
         model = new GroupTreeModel(new ProfileNode());
         initComponents();
+        initTable();
     }
     
     void initModel(ProfileNode root) {
@@ -160,6 +166,27 @@ public class GroupTreePanel extends javax.swing.JPanel {
     }
 
     private void jButtonExportActionPerformed(java.awt.event.ActionEvent evt) {
+        JFileChooser chooser = new JFileChooser();
+        if(chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+            return;
+        try {
+            exportText(chooser.getSelectedFile());
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(this, "Could not write " + chooser.getSelectedFile() + ":\n" + ex.getMessage(),
+                    "Export", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Writes the header and then the shown tree, one line a node in pre-order, to file.
+     */
+    void exportText(File file) throws IOException {
+        FileWriter writer = new FileWriter(file);
+        try {
+            writer.write(ProfileNode.getExportHeader("Name") + model.root.getExportedTextRec(model.root, 0));
+        } finally {
+            writer.close();
+        }
     }
     
     private javax.swing.JButton jButtonExport;

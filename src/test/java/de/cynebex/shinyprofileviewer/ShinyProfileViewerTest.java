@@ -1,0 +1,98 @@
+package de.cynebex.shinyprofileviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ShinyProfileViewerTest {
+
+    static ShinyProfileViewer openExample() {
+        ShinyProfileViewer viewer = new ShinyProfileViewer();
+        assertTrue(viewer.handleOpenFile("example/profile.xml"));
+        return viewer;
+    }
+
+    @Test
+    public void openShowsTheFirstCoreAndTheCoreBoxSwitchesCores() {
+        ShinyProfileViewer viewer = openExample();
+        assertTrue(viewer.getTitle().contains("profile.xml"));
+        JTreeTable calls = viewer.jTreeTableCalls;
+        assertEquals(5, calls.getRowCount());
+        assertEquals("main", calls.getValueAt(0, 0));
+        assertEquals("2.50 s ", calls.getValueAt(0, 5));
+        assertEquals("solve", calls.getValueAt(2, 0));
+        assertEquals(10, calls.getValueAt(2, 2));
+        assertEquals("200.00 ms", calls.getValueAt(2, 3));
+        // Groups, then algebra, app, disc, io and xml
+        assertEquals(6, viewer.groupTreePanel.treeTable.getRowCount());
+        assertEquals("algebra", viewer.groupTreePanel.treeTable.getValueAt(1, 0));
+
+        viewer.jComboBoxCore.setSelectedIndex(1);
+        assertEquals(3, calls.getRowCount());
+        assertEquals("worker", calls.getValueAt(0, 0));
+        assertEquals("exchange", calls.getValueAt(2, 0));
+        assertEquals("comm", viewer.groupTreePanel.treeTable.getValueAt(3, 0));
+    }
+
+    @Test
+    public void sourceLineNodesShowTheirLine() {
+        ShinyProfileViewer viewer = openExample();
+        ProfileNode line = viewer.profileNodeRoot.children.get(0).children.get(0).children.get(0);
+        assertEquals("currentElement = currentElement.XMLSubElementStart(uri, localName, qName, atts);",
+                line.toString());
+
+        ProfileNode missing = new ProfileNode();
+        missing.name = "@x";
+        missing.XMLSubElementEnd("file", null, "$/no/such.cpp");
+        missing.XMLSubElementEnd("line", null, "7");
+        missing.absoluteFile = missing.getFilenameResolved(".");
+        assertEquals("such.cpp:7", missing.toString().trim());
+    }
+
+    @Test
+    public void hideBelowAndFlatChangeTheRows() {
+        ShinyProfileViewer viewer = openExample();
+        JTreeTable calls = viewer.jTreeTableCalls;
+        // 0.1 % hides printStats, 0.02 % of the run
+        viewer.jComboBoxPercentage.setSelectedIndex(2);
+        assertEquals(4, calls.getRowCount());
+        viewer.jComboBoxPercentage.setSelectedIndex(1);
+        assertEquals(5, calls.getRowCount());
+
+        calls.tree.expandRow(1);
+        assertEquals(6, calls.getRowCount());
+        viewer.jCheckBoxFlat.doClick();
+        calls.tree.expandRow(1);
+        assertEquals(5, calls.getRowCount());
+    }
+
+    @Test
+    public void aFileThatFailsToParseLeavesTheViewAsItWas() throws Exception {
+        ShinyProfileViewer viewer = openExample();
+        ProfileNode shown = viewer.profileNodeRoot;
+        String[] bad = {
+            "not xml",
+            "<p><core id=\"0\"><node><name>n</name><line>x</line></node></core></p>",
+            "<p><basepath>.</basepath></p>"
+        };
+        for(String text : bad) {
+            File file = File.createTempFile("bad", ".xml");
+            file.deleteOnExit();
+            Files.write(file.toPath(), text.getBytes("UTF-8"));
+            try {
+                viewer.loadFile(file);
+                fail("loaded " + text);
+            } catch (Exception expected) {
+            }
+            assertSame(shown, viewer.profileNodeRoot);
+            assertEquals("main", viewer.jTreeTableCalls.getValueAt(0, 0));
+            assertTrue(viewer.getTitle().contains("profile.xml"));
+        }
+    }
+}

@@ -99,10 +99,11 @@ public class SAXReader implements ContentHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Only leading whitespace is skipped and trailing whitespace is kept. Each call replaces
-        // currentValue rather than appending to it.
-        for(; length > 0 && Character.isWhitespace(ch[start]); length--, start++);
-        currentValue = new String(ch, start, length);
+        // Only leading whitespace is skipped and trailing whitespace is kept. SAX may split one
+        // text into several calls (at an entity such as &lt;), so the parts are joined.
+        if(currentValue == null || currentValue.isEmpty())
+            for(; length > 0 && Character.isWhitespace(ch[start]); length--, start++);
+        currentValue = (currentValue == null ? "" : currentValue) + new String(ch, start, length);
     }
 
     @Override

@@ -72,6 +72,21 @@ public class ShinyProfileViewerTest {
         assertEquals(5, calls.getRowCount());
     }
 
+    static File profileFile(String text) throws Exception {
+        File file = File.createTempFile("profile", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    @Test
+    public void textSplitAtEntitiesIsKeptWhole() throws Exception {
+        ShinyProfileViewer viewer = new ShinyProfileViewer();
+        viewer.loadFile(profileFile("<p><core id=\"0\"><node><name>\n  std::vector&lt;int&gt;::push_back</name>"
+                + "<groups>a</groups></node></core></p>"));
+        assertEquals("std::vector<int>::push_back", viewer.profileNodeRoot.name);
+    }
+
     @Test
     public void aFileThatFailsToParseLeavesTheViewAsItWas() throws Exception {
         ShinyProfileViewer viewer = openExample();
@@ -82,11 +97,8 @@ public class ShinyProfileViewerTest {
             "<p><basepath>.</basepath></p>"
         };
         for(String text : bad) {
-            File file = File.createTempFile("bad", ".xml");
-            file.deleteOnExit();
-            Files.write(file.toPath(), text.getBytes("UTF-8"));
             try {
-                viewer.loadFile(file);
+                viewer.loadFile(profileFile(text));
                 fail("loaded " + text);
             } catch (Exception expected) {
             }

@@ -101,13 +101,13 @@ class ProfileNode extends SAXReader.StdXMLNode implements Comparable<ProfileNode
                     	System.out.println(absoluteFile);
                         int i;
                         // Reads lines 1..line, so afterwards name holds the 1-based line number
-                        // "line", or null if the file ends first.
+                        // "line", or file:line if the file ends first.
                         for(i = 0; i != line && name != null; i++) {
                             name = f.readLine();
                         }
                         f.close();
                         if(name == null)
-                            return new File(file).getName() + ":" + line;
+                            name = new File(file).getName() + ":" + line;
                         else if(i != line)
                             name = "";
                         else

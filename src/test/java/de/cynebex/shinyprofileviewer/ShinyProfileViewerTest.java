@@ -47,12 +47,19 @@ public class ShinyProfileViewerTest {
         assertEquals("currentElement = currentElement.XMLSubElementStart(uri, localName, qName, atts);",
                 line.toString());
 
-        ProfileNode missing = new ProfileNode();
-        missing.name = "@x";
-        missing.XMLSubElementEnd("file", null, "$/no/such.cpp");
-        missing.XMLSubElementEnd("line", null, "7");
-        missing.absoluteFile = missing.getFilenameResolved(".");
-        assertEquals("such.cpp:7", missing.toString().trim());
+        assertEquals("such.cpp:7", sourceLine("$/no/such.cpp", "7").toString().trim());
+        ProfileNode pastTheEnd = sourceLine("$/src/main/java/de/cynebex/shinyprofileviewer/MacOSHandler.java", "500");
+        assertEquals("MacOSHandler.java:500", pastTheEnd.toString());
+        assertEquals("MacOSHandler.java:500", pastTheEnd.toString());
+    }
+
+    static ProfileNode sourceLine(String file, String line) {
+        ProfileNode node = new ProfileNode();
+        node.name = "@x";
+        node.XMLSubElementEnd("file", null, file);
+        node.XMLSubElementEnd("line", null, line);
+        node.absoluteFile = node.getFilenameResolved(".");
+        return node;
     }
 
     @Test

@@ -39,10 +39,9 @@ public class JTreeTable extends JTable {
      */
     public void init(TreeTableModel model) {
         tree = new TreeTableCellRenderer(model);
-        final JTree rowTree = tree;
         final AbstractTableModel rows = new AbstractTableModel() {
             public int getRowCount() {
-                return rowTree.getRowCount();
+                return tree.getRowCount();
             }
 
             public int getColumnCount() {
@@ -60,7 +59,7 @@ public class JTreeTable extends JTable {
             }
 
             public Object getValueAt(int row, int column) {
-                return model.getValueAt(rowTree.getPathForRow(row).getLastPathComponent(), column);
+                return model.getValueAt(tree.getPathForRow(row).getLastPathComponent(), column);
             }
         };
         setModel(rows);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -16,6 +18,21 @@ public class ShinyProfileViewerTest {
         ShinyProfileViewer viewer = new ShinyProfileViewer();
         assertTrue(viewer.handleOpenFile("example/profile.xml"));
         return viewer;
+    }
+
+    @Test
+    public void mainOpensTheWindowWithTheArgumentLoaded() throws Exception {
+        ShinyProfileViewer.main(new String[] {"example/profile.xml"});
+        EventQueue.invokeAndWait(() -> { });
+        int shown = 0;
+        for(Frame frame : Frame.getFrames()) {
+            if(frame instanceof ShinyProfileViewer && frame.isVisible()) {
+                assertEquals("main", ((ShinyProfileViewer) frame).jTreeTableCalls.getValueAt(0, 0));
+                frame.dispose();
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class GroupTreePanel extends javax.swing.JPanel {
         jTable = new de.cynebex.shinyprofileviewer.JTreeTable(model);
         jButtonExport = new javax.swing.JButton();
 
-        jTable.setFont(new java.awt.Font("Monospaced", 0, 12));
+        jTable.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
         jTable.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 jTableMouseClicked(evt);

@@ -193,7 +193,7 @@ public class ShinyProfileViewer extends javax.swing.JFrame implements MacOSHandl
         jPanelControls.add(jCheckBoxFlat);
         getContentPane().add(jPanelControls, java.awt.BorderLayout.NORTH);
 
-        jTreeTableCalls.setFont(new java.awt.Font("Monospaced", 0, 12));
+        jTreeTableCalls.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
         jScrollPaneCalls.setViewportView(jTreeTableCalls);
         jTabbedPane.addTab("Calls", jScrollPaneCalls);
         jTabbedPane.addTab("Groups", groupTreePanel);

@@ -106,7 +106,7 @@ public class ProfileNodeTreeModel extends AbstractTreeTableModel {
         switch(column) {
             case 0: return pn.name;
             case 1: return pn.group;
-            case 2: return new Integer(pn.hits);
+            case 2: return pn.hits;
             case 3: return pn.getSelf();
             case 4: return String.format("%.1f%%  ", pn.getSelfPercent(root));
             case 5: return pn.getTotal();
